@@ -1,0 +1,118 @@
+package com.pririlix.android.googleplayadapter;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.admarvel.android.ads.AdMarvelUtils;
+import com.admarvel.android.ads.AdMarvelView;
+import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
+
+/**
+ * Forwards AdMarvel banner callbacks to the Google Play banner listener.
+ * 
+ * When a banner fails and the server parameter has another site id,
+ * the adapter retries with that site id instead of reporting the failure.
+ * Clicks are reported on the main thread.
+ * */
+public class PririLixInternalBannerListener implements AdMarvelView.AdMarvelViewListener{
+	final CustomEventBannerListener listener;
+	private PririLixGooglePlayAdapter adapter = null;
+	
+	public PririLixInternalBannerListener(final CustomEventBannerListener listener, PririLixGooglePlayAdapter adapter) {
+		this.listener = listener;
+		this.adapter = adapter;
+	}
+	
+	@Override
+	public void onAdLoaded(AdMarvelView view) {
+		if(listener!=null) {
+			listener.a(view);
+		}
+	}
+
+	@Override
+	public void onAdFailed(AdMarvelView view, int errorCode,AdMarvelUtils.ErrorReason errorReason) {
+		if(adapter!=null && adapter.hasSid(adapter.serverIndex + 1)) {
+			adapter.serverIndex++;
+			adapter.loadAd();
+			return;
+		}
+		
+		if(listener!=null) {
+		switch(errorCode) {
+		case 201:
+			listener.a(1);
+			break;
+		case 202:
+			listener.a(1);
+			break;
+		case 203:
+			listener.a(1);
+			break;
+		case 204:
+			listener.a(3);
+			break;
+		case 205:
+			listener.a(3);
+			break;			
+		case 206:
+			listener.a(1);
+			break;
+		case 207:
+			listener.a(1);
+			break;
+		case 208:
+			listener.a(1);
+			break;
+		case 301:
+			listener.a(2);
+			break;
+		case 302:
+			listener.a(2);
+			break;
+		case 303:
+			listener.a(0);
+			break;
+		case 304:
+			listener.a(0);
+			break;
+		case 305:
+			listener.a(0);
+			break;
+		case 306:
+			listener.a(0);
+			break;
+		case 307:
+			listener.a(0);
+			break;
+		case 308:
+			listener.a(0);
+			break;
+		default:
+		}
+		}
+		
+	}
+
+	@Override
+	public void onAdClicked(AdMarvelView view, String url) {
+		if(listener!=null) {
+			new Handler(Looper.getMainLooper()).post(new BannerListenerRunnable(PririLixInternalBannerListener.this));
+		}
+	}
+
+	@Override
+	public void onAdExpanded(AdMarvelView view) {
+	}
+
+	@Override
+	public void onAdCollapsed(AdMarvelView view) {
+
+	}
+
+	@Override
+	public void onAdClosed(AdMarvelView view) {
+
+	}
+
+}
