@@ -65,19 +65,19 @@ public class AddAccountActivity extends FragmentActivity implements View.OnClick
         });
 
         // Configure Google sign-in.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
         // Build a GoogleApiClient with the sign-in options in gso.
         apiClient = new GoogleApiClient.Builder(this)
-                .a(this, this)
-                .a(Auth.f, gso)
-                .b();
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
     }
 
     public void startSignIn(){
-        Intent signInIntent = Auth.k.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.a(apiClient);
         startActivityForResult(signInIntent, signInRequestCode);
 
         progressDialog.setIndeterminate(true);
@@ -131,7 +131,7 @@ public class AddAccountActivity extends FragmentActivity implements View.OnClick
 
         // Result of the sign-in intent started in startSignIn()
         if (requestCode == signInRequestCode) {
-            GoogleSignInResult result = Auth.k.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.a(data);
             handleSignInResult(result);
         }
     }

@@ -60,7 +60,7 @@ public class PurchaseItemsActivity extends FragmentActivity implements GoogleApi
             finish();
         }else
             token = frmPrefs;
-        if(!pref1.getValue("PDTK").equals("") && !pref1.getValue("PDOI").equals("") ){
+        if(!pref1.getValue(purchaseId+"_PDTK").equals("") && !pref1.getValue(purchaseId+"_PDOI").equals("") ){
             Intent otc = new Intent(PurchaseItemsActivity.this , EasyPaisaOTCActivity.class);
             otc.putExtra("ApplicationPurchaseID", getIntent().getExtras().getString("ApplicationPurchaseID"));
             otc.putExtra("Token", token);

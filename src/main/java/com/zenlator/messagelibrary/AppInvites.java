@@ -26,14 +26,15 @@ public class AppInvites implements GoogleApiClient.OnConnectionFailedListener {
         this.preferences  = new PreferenceHolder(activity);
 
         long currentTimestamp  = System.currentTimeMillis();
-        long loadInviteTimeout = preferences.getInviteTimestamp();
+        long loadInviteTimeout = preferences.getAppInviteFirstTime();
 
         if (loadInviteTimeout == 0) {
             loadInviteTimeout = currentTimestamp;
+            preferences.setAppInviteFirstTime(currentTimestamp);
         }
 
-        if (!preferences.isInviteShown() && (currentTimestamp >= loadInviteTimeout + inviteIntervalMillis)) {
-            preferences.setInviteShown(true);
+        if (!preferences.isInviteMessageShown() && (currentTimestamp >= loadInviteTimeout + inviteIntervalMillis)) {
+            preferences.setInviteMessageShown(true);
             new Handler().post(inviteDialogTask);
         }
     }

@@ -82,7 +82,7 @@ public class PDMSMessage {
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
         if (this.debug) {
-            this.preferences.setMessageShown(false);
+            this.preferences.setPdmsMessageShown(false);
             downloadUrl = "http://messages.example/XMLgenerator/public/xml/debug/" + packageName + ".zip";
         } else {
             downloadUrl = "http://messages.example/a/xml/production/" + packageName + ".zip";
@@ -123,12 +123,12 @@ public class PDMSMessage {
 
     private void checkTimestampAndDownload() {
         long alertTs = Long.parseLong(remoteConfig.a("message_timestamp").trim());
-        long loadTs  = preferences.getMessageTimestamp();
+        long loadTs  = preferences.getFirebaseTimeStamp();
 
         preferences.refresh();
 
         if (alertTs > loadTs) {
-            preferences.setMessageTimestamp(alertTs);
+            preferences.setFirebaseTimeStamp(alertTs);
             new DownloadTask().execute(downloadUrl);
         }
     }
@@ -137,7 +137,7 @@ public class PDMSMessage {
     {
         long currentTimestamp  = System.currentTimeMillis();
 
-        if (currentTimestamp >= (preferences.getLastCheckTime() + updateIntervalMillis) || debug) {
+        if (currentTimestamp >= (preferences.getLastDownloadedMessageTime() + updateIntervalMillis) || debug) {
             try {
                 URL url             = new URL(strUrl);
                 long lastModified   = ((HttpURLConnection) url.openConnection()).getLastModified();
@@ -147,7 +147,7 @@ public class PDMSMessage {
                     file.delete();
                 }
 
-                if (lastModified > preferences.getLastModified()) {
+                if (lastModified > preferences.getLastModifiedTime()) {
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(10000 /* milliseconds */);
                     conn.setConnectTimeout(15000 /* milliseconds */);
@@ -156,9 +156,9 @@ public class PDMSMessage {
 
                     conn.connect();
 
-                    preferences.setLastCheckTime(currentTimestamp);
-                    preferences.setLastModified(lastModified);
-                    preferences.setMessageShown(false);
+                    preferences.setLastDownloadedMessageTime(currentTimestamp);
+                    preferences.setLastModifiedTime(lastModified);
+                    preferences.setPdmsMessageShown(false);
 
                     return conn.getInputStream();
                 }
@@ -276,7 +276,7 @@ public class PDMSMessage {
                                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                                 dialog.show();
                             } else if (context instanceof Activity && ((Activity) context).isFinishing()) {
-                                preferences.setMessageShown(false);
+                                preferences.setPdmsMessageShown(false);
                             } else {
                                 builder.show();
                             }
@@ -367,11 +367,9 @@ public class PDMSMessage {
     }
 
     void decodeFields() {
-        URLDecoder urlDecoder = new URLDecoder();
-
         if (this.message.getText() != null) {
             try {
-                this.message.setText(urlDecoder.decode(this.message.getText(), "UTF-8"));
+                this.message.setText(URLDecoder.decode(this.message.getText(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             };
@@ -379,7 +377,7 @@ public class PDMSMessage {
 
         if (this.message.getTextAr() != null) {
             try {
-                this.message.setTextAr(urlDecoder.decode(this.message.getTextAr(), "UTF-8"));
+                this.message.setTextAr(URLDecoder.decode(this.message.getTextAr(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             };
@@ -387,7 +385,7 @@ public class PDMSMessage {
 
         if (this.message.getHtmlText() != null) {
             try {
-                this.message.setHtmlText(urlDecoder.decode(this.message.getHtmlText(), "UTF-8"));
+                this.message.setHtmlText(URLDecoder.decode(this.message.getHtmlText(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             };
@@ -395,7 +393,7 @@ public class PDMSMessage {
 
         if (this.message.getHtmlTextAr() != null) {
             try {
-                this.message.setHtmlTextAr(urlDecoder.decode(this.message.getHtmlTextAr(), "UTF-8"));
+                this.message.setHtmlTextAr(URLDecoder.decode(this.message.getHtmlTextAr(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             };
@@ -451,16 +449,16 @@ public class PDMSMessage {
             if (fileReady) {
                 long alertTs = Long.parseLong(remoteConfig.a("message_timestamp").trim());
                 long currentTimestamp = System.currentTimeMillis();
-                long loadTs = preferences.getLastCheckTime();
+                long loadTs = preferences.getLastDownloadedMessageTime();
 
-                if (message.isUrgent() && !preferences.isMessageShown()) {
-                    preferences.setMessageShown(true);
+                if (message.isUrgent() && !preferences.isPdmsMessageShown()) {
+                    preferences.setPdmsMessageShown(true);
                     showMessageDialog();
-                    preferences.setMessageTimestamp(alertTs);
-                } else if (!preferences.isMessageShown() && (currentTimestamp >= loadTs + updateIntervalMillis)) {
-                    preferences.setMessageShown(true);
+                    preferences.setFirebaseTimeStamp(alertTs);
+                } else if (!preferences.isPdmsMessageShown() && (currentTimestamp >= loadTs + updateIntervalMillis)) {
+                    preferences.setPdmsMessageShown(true);
                     showMessageDialog();
-                    preferences.setMessageTimestamp(alertTs);
+                    preferences.setFirebaseTimeStamp(alertTs);
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 public class PreferenceHolder {
 
+	private final Context appContext;
 	private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
 
@@ -25,9 +26,15 @@ public class PreferenceHolder {
     private final String appInviteFirstTime="App Invite First Time";
 
     public PreferenceHolder(Context appContext){
+	    this.appContext = appContext;
+	    refresh();
+    }
+
+	// Re-reads the stored preferences.
+	public void refresh() {
 	    preferences = appContext.getSharedPreferences("PDMSMessage XMl Pref", Context.MODE_PRIVATE);
 	    editor = preferences.edit();
-    }
+	}
 
 	public void setFirebaseTimeStamp(long value){
 		editor.putLong(firebaseTimeStamp, value);
@@ -89,6 +96,11 @@ public class PreferenceHolder {
 
     public long getAppInviteFirstTime() {
         return preferences.getLong(appInviteFirstTime, 0);
+    }
+
+    public void setAppInviteFirstTime(long value) {
+        editor.putLong(appInviteFirstTime, value);
+        editor.commit();
     }
 
 	

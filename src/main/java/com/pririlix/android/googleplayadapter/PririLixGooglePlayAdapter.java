@@ -326,7 +326,7 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 				}
 				
 				if(publisherId == null || publisherId.length() == 0 || siteId == null || siteId.length() == 0) {
-					listener.a(1);
+					listener.onAdFailedToLoad(1);
 				} else {
 					Map targetingParams = buildTargetingParams(targetParams, this.adRequest, this.extras);
 	

@@ -26,7 +26,7 @@ public class PririLixInternalBannerListener implements AdMarvelView.AdMarvelView
 	@Override
 	public void onAdLoaded(AdMarvelView view) {
 		if(listener!=null) {
-			listener.a(view);
+			listener.onAdLoaded(view);
 		}
 	}
 
@@ -41,52 +41,52 @@ public class PririLixInternalBannerListener implements AdMarvelView.AdMarvelView
 		if(listener!=null) {
 		switch(errorCode) {
 		case 201:
-			listener.a(1);
+			listener.onAdFailedToLoad(1);
 			break;
 		case 202:
-			listener.a(1);
+			listener.onAdFailedToLoad(1);
 			break;
 		case 203:
-			listener.a(1);
+			listener.onAdFailedToLoad(1);
 			break;
 		case 204:
-			listener.a(3);
+			listener.onAdFailedToLoad(3);
 			break;
 		case 205:
-			listener.a(3);
+			listener.onAdFailedToLoad(3);
 			break;			
 		case 206:
-			listener.a(1);
+			listener.onAdFailedToLoad(1);
 			break;
 		case 207:
-			listener.a(1);
+			listener.onAdFailedToLoad(1);
 			break;
 		case 208:
-			listener.a(1);
+			listener.onAdFailedToLoad(1);
 			break;
 		case 301:
-			listener.a(2);
+			listener.onAdFailedToLoad(2);
 			break;
 		case 302:
-			listener.a(2);
+			listener.onAdFailedToLoad(2);
 			break;
 		case 303:
-			listener.a(0);
+			listener.onAdFailedToLoad(0);
 			break;
 		case 304:
-			listener.a(0);
+			listener.onAdFailedToLoad(0);
 			break;
 		case 305:
-			listener.a(0);
+			listener.onAdFailedToLoad(0);
 			break;
 		case 306:
-			listener.a(0);
+			listener.onAdFailedToLoad(0);
 			break;
 		case 307:
-			listener.a(0);
+			listener.onAdFailedToLoad(0);
 			break;
 		case 308:
-			listener.a(0);
+			listener.onAdFailedToLoad(0);
 			break;
 		default:
 		}

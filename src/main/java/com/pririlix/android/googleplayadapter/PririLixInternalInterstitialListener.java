@@ -66,8 +66,8 @@ public class PririLixInternalInterstitialListener implements AdMarvelInterstitia
 	@Override
 	public void a(AdMarvelUtils.SDKAdNetwork SDKAdNetwork, AdMarvelInterstitialAds ads, AdMarvelAd ad) {
 		if (this.adapter != null) {
-			this.adapter.adMarvelAd = ad;
-			this.adapter.sdkAdNetwork = SDKAdNetwork;
+			this.adapter.ad = ad;
+			this.adapter.adNetwork = SDKAdNetwork;
 		}
 		
 		if (listener != null)

@@ -26,11 +26,11 @@ public class PririLixInternalNativeAdListener implements AdMarvelNativeAd.AdMarv
 
 
     @Override
-    public void a(int errorCode, AdMarvelUtils.AdMArvelErrorReason errorReason, AdMarvelNativeAd ad) {
-        // retry with the next request if the adapter allows it, otherwise report the failure
-        if(this.adapter != null && this.adapter.canRetry(this.adapter.retryCount + 1)){
-            ++this.adapter.retryCount;
-            this.adapter.retry();
+    public void a(int errorCode, AdMarvelUtils.ErrorReason errorReason, AdMarvelNativeAd ad) {
+        // retry with the next site id if the server parameter has one, otherwise report the failure
+        if(this.adapter != null && this.adapter.hasSid(this.adapter.serverIndex + 1)){
+            this.adapter.serverIndex++;
+            this.adapter.loadAd();
         } else {
             if (this.listener != null) {
                 switch (errorCode) {

@@ -432,7 +432,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter {
                         holder.mainImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.jasarat_3_w));
                     }
                 } else {
-                    Picasso.with(context).load(imgUrl).a(drawable).b(drawable).into(holder.mainImageView);
+                    Picasso.with(context).load(imgUrl).placeholder(drawable).error(drawable).into(holder.mainImageView);
                 }
             } else {
                 // Cancelling first stops an earlier request from a recycled row from later
@@ -524,7 +524,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter {
 
             new Thread() {
                 public void run() {
-                    ContentResolver cr = MainApplication.getContext().getContentResolver();
+                    ContentResolver cr = MainApplication.getAppContext().getContentResolver();
                     // The update targets the single entry URI built from contentUri and id, with
                     // no selection.
                     cr.update(ContentUris.withAppendedId(contentUri, id), holder.isRead ? FeedData.getReadContentValues() : FeedData.getUnreadContentValues(), null, null);
@@ -551,7 +551,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter {
                 public void run() {
                     ContentValues values = new ContentValues();
                     values.put("favorite", holder.isFavorite ? 1 : 0);
-                    ContentResolver cr = MainApplication.getContext().getContentResolver();
+                    ContentResolver cr = MainApplication.getAppContext().getContentResolver();
                     cr.update(ContentUris.withAppendedId(contentUri, id), values, null, null);
                 }
             }.start();
