@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.mylanguageapps.banglanews.R;
+import com.zenlator.testing.MainLooper;
 import com.zenlator.urdunews.provider.FeedData;
 
 import org.junit.Test;
@@ -46,9 +47,9 @@ public class NewsAppExample {
 
         final ExpandableListView feedsList = (ExpandableListView) home.findViewById(R.id.feeds_list);
         final ExpandableListAdapter feedsAdapter = feedsList.getExpandableListAdapter();
-        FeedFixtures.idleUntil(() -> feedsAdapter.getGroupCount() > 0);
+        MainLooper.idleUntil(() -> feedsAdapter.getGroupCount() > 0);
         feedsList.expandGroup(0);
-        FeedFixtures.idleUntil(() -> feedsAdapter.getChildrenCount(0) > 0);
+        MainLooper.idleUntil(() -> feedsAdapter.getChildrenCount(0) > 0);
         System.out.println("Feeds:");
         for (int g = 0; g < feedsAdapter.getGroupCount(); g++) {
             View row = feedsAdapter.getGroupView(g, feedsList.isGroupExpanded(g), null, feedsList);
@@ -60,7 +61,7 @@ public class NewsAppExample {
 
         ListFragment entriesFragment = (ListFragment) home.getFragmentManager().findFragmentById(R.id.entries_list_fragment);
         final ListView entriesList = entriesFragment.getListView();
-        FeedFixtures.idleUntil(() -> entriesList.getAdapter() != null && entriesList.getAdapter().getCount() == 4);
+        MainLooper.idleUntil(() -> entriesList.getAdapter() != null && entriesList.getAdapter().getCount() == 4);
         System.out.println("Entries:");
         View[] rows = new View[entriesList.getAdapter().getCount()];
         for (int position = 0; position < rows.length; position++) {

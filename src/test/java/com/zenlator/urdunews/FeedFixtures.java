@@ -1,13 +1,10 @@
 package com.zenlator.urdunews;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.mylanguageapps.banglanews.R;
 import com.zenlator.urdunews.provider.FeedData;
@@ -15,11 +12,10 @@ import com.zenlator.urdunews.provider.FeedData;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Puts feeds and entries into the provider as a feed fetcher would, and waits on the main looper. */
+/** Puts feeds and entries into the provider as a feed fetcher would. */
 public class FeedFixtures {
     public final long groupId;
     public final long latestFeedId;
@@ -72,20 +68,5 @@ public class FeedFixtures {
         values.put("image_url", imageUrl);
         values.put("date", date);
         return ContentUris.parseId(resolver().insert(FeedData.EntryColumns.CONTENT_URI, values));
-    }
-
-    /** Runs the main looper until the condition holds; loaders load on their own thread. */
-    public static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
     }
 }

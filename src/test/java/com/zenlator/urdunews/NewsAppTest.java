@@ -26,6 +26,7 @@ import com.mylanguageapps.banglanews.R;
 import com.zenlator.urdunews.activity.AboutActivity;
 import com.zenlator.urdunews.activity.HomeActivity;
 import com.zenlator.urdunews.adapter.EntriesCursorAdapter;
+import com.zenlator.testing.MainLooper;
 import com.zenlator.urdunews.provider.FeedData;
 import com.zenlator.urdunews.utils.PrefUtils;
 
@@ -51,7 +52,7 @@ public class NewsAppTest {
 
     private static ListView entriesList(Activity home, int rows) {
         ListView list = ((ListFragment) home.getFragmentManager().findFragmentById(R.id.entries_list_fragment)).getListView();
-        FeedFixtures.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        MainLooper.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         return list;
     }
 
@@ -62,7 +63,7 @@ public class NewsAppTest {
     }
 
     private static void waitForColumn(long id, String column, String value) {
-        FeedFixtures.idleUntil(() -> {
+        MainLooper.idleUntil(() -> {
             try (Cursor cursor = entry(id)) {
                 return String.valueOf(cursor.getString(cursor.getColumnIndex(column))).equals(value);
             }
@@ -92,7 +93,7 @@ public class NewsAppTest {
         Activity home = launch();
         ExpandableListView list = (ExpandableListView) home.findViewById(R.id.feeds_list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        FeedFixtures.idleUntil(() -> adapter.getGroupCount() == 3);
+        MainLooper.idleUntil(() -> adapter.getGroupCount() == 3);
 
         View group = adapter.getGroupView(0, false, null, list);
         ImageView indicator = (ImageView) group.findViewById(R.id.indicator);
@@ -101,7 +102,7 @@ public class NewsAppTest {
         assertEquals(R.drawable.group_collapsed, shadowOf(indicator.getDrawable()).getCreatedFromResId());
 
         list.expandGroup(0);
-        FeedFixtures.idleUntil(() -> adapter.getChildrenCount(0) == 2);
+        MainLooper.idleUntil(() -> adapter.getChildrenCount(0) == 2);
         indicator = (ImageView) adapter.getGroupView(0, true, null, list).findViewById(R.id.indicator);
         assertEquals(R.drawable.group_expanded, shadowOf(indicator.getDrawable()).getCreatedFromResId());
 
