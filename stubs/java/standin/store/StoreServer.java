@@ -25,8 +25,8 @@ import java.util.UUID;
 /**
  * Stand-in for the store server that the payment library posts its forms to
  * (R.string.app_url + "APICall/NAME"), on 127.0.0.1. Users, tokens, products and transactions are
- * kept in memory. Purchases answer unpaid and Easy Paisa transactions stay PENDING until their
- * token expires: only test code marks one otherwise, through setTransactionStatus.
+ * kept in memory. Nobody pays a stand-in: purchases answer unpaid and the payment network
+ * (paymentStatus) reports every Easy Paisa order PENDING, EXPIRED once its token expires.
  */
 public class StoreServer {
     private static final long TOKEN_LIFETIME_MILLIS = 3L * 24 * 60 * 60 * 1000;
@@ -61,7 +61,6 @@ public class StoreServer {
         final String orderId;
         final String amount;
         final Date expiry;
-        String status = "PENDING";
 
         Transaction(String orderId, String amount, Date expiry) {
             this.orderId = orderId;
@@ -92,9 +91,9 @@ public class StoreServer {
         products.put(identifier, new Product(identifier, id, name, price));
     }
 
-    /** For test code alone: what the payment network would report for an order. */
-    public synchronized void setTransactionStatus(String orderId, String status) {
-        transactions.get(orderId).status = status;
+    /** What the payment network reports for an order. */
+    protected String paymentStatus(String orderId) {
+        return "PENDING";
     }
 
     /** Each call so far, as "NAME {form} -> answer". */
@@ -195,17 +194,18 @@ public class StoreServer {
                 if (transaction == null) {
                     return new JSONObject().put("responseCode", "0003");
                 }
-                if (transaction.status.equals("PENDING") && new Date().after(transaction.expiry)) {
-                    transaction.status = "EXPIRED";
+                String status = paymentStatus(transaction.orderId);
+                if (status.equals("PENDING") && new Date().after(transaction.expiry)) {
+                    status = "EXPIRED";
                 }
                 return new JSONObject().put("responseCode", "0000").put("orderId", transaction.orderId)
-                        .put("transactionStatus", transaction.status).put("transactionAmount", transaction.amount)
+                        .put("transactionStatus", status).put("transactionAmount", transaction.amount)
                         .put("paymentTokenExiryDateTime", isoDate(transaction.expiry));
             }
             case "saveTransection": {
                 Transaction transaction = transactions.get(form.get("OID"));
                 for (Product product : products.values()) {
-                    if (user != null && transaction != null && transaction.status.equals("PAID") && product.id.equals(form.get("PurchaseID"))) {
+                    if (user != null && transaction != null && paymentStatus(transaction.orderId).equals("PAID") && product.id.equals(form.get("PurchaseID"))) {
                         user.purchases.add(product.identifier);
                         return status("Success", "Transaction saved.");
                     }

@@ -36,7 +36,7 @@ public class NewsAppExample {
     public void run() throws Exception {
         FeedFixtures feeds = new FeedFixtures();
         long now = System.currentTimeMillis();
-        FeedFixtures.insertEntry(feeds.latestFeedId, "Budget passed in parliament", "Jasarat", "http://images.example/budget.jpg", now - 60000);
+        FeedFixtures.insertEntry(feeds.latestFeedId, "Budget passed in parliament", "Jasarat", "http://images.example/budget.jpg", now - 150000);
         FeedFixtures.insertEntry(feeds.sportsFeedId, "Tigers win the series", "BBC Urdu", null, now - 120000);
         FeedFixtures.insertEntry(feeds.worldFeedId, "Talks resume in Geneva", "VOA", null, now - 180000);
         FeedFixtures.insertEntry(feeds.worldFeedId, "Floods in the north", "Jang", null, now - 86400000L * 2);

@@ -52,7 +52,7 @@ public class PurchaseTest extends StoreFixture {
     }
 
     private void markOrder(String status) {
-        server.setTransactionStatus(preferences.getValue(PURCHASE_ID + "_PDOI"), status);
+        orderStatuses.put(preferences.getValue(PURCHASE_ID + "_PDOI"), status);
     }
 
     private static String hashedKey(Activity screen, String key) {

@@ -12,6 +12,8 @@ import com.zenlator.testing.MainLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -23,18 +25,27 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.store.StoreServer;
 
-/** Runs the store stand-in where app_url points, with one product, around each test. */
+/**
+ * Runs the store stand-in where app_url points, with one product, around each test. Here alone
+ * the payment network may report an order other than PENDING (orderStatuses).
+ */
 public abstract class StoreFixture {
     static final String PURCHASE_ID = "banglanews.full";
 
     Application app;
     StoreServer server;
     PreferencesHandler preferences;
+    final Map<String, String> orderStatuses = new ConcurrentHashMap<String, String>();
 
     @Before
     public void startStore() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new StoreServer(Uri.parse(app.getString(R.string.app_url)).getPort());
+        server = new StoreServer(Uri.parse(app.getString(R.string.app_url)).getPort()) {
+            @Override
+            protected String paymentStatus(String orderId) {
+                return orderStatuses.getOrDefault(orderId, super.paymentStatus(orderId));
+            }
+        };
         server.addProduct(PURCHASE_ID, "7", "Bangla News Full", "150");
         preferences = new PreferencesHandler(app);
     }
