@@ -18,7 +18,8 @@ import standin.messages.MessageFileServer;
 
 /**
  * An Activity as the library's caller, with the message and update servers' stand-in as the
- * JVM's HTTP proxy and a remote config file, around each test.
+ * JVM's HTTP proxy, an update file no newer than the app and a remote config file, around each
+ * test.
  */
 public abstract class MessageFixture {
     @Rule
@@ -35,6 +36,7 @@ public abstract class MessageFixture {
     public void startServer() throws Exception {
         messageXml = folder.newFile("message.xml");
         versionXml = folder.newFile("version.xml");
+        write(versionXml, "<versions><arm>1</arm><x86>1</x86></versions>");
         remoteConfig = folder.newFile("remote_config.properties");
         server = new MessageFileServer(messageXml, versionXml);
         System.setProperty("http.proxyHost", "127.0.0.1");

@@ -16,7 +16,6 @@ import java.util.Map;
  */
 public class AdMarvelInterstitialAds {
     private AdMarvelInterstitialAdListener listener;
-    private Map targetParams;
 
     public interface AdMarvelInterstitialAdListener {
         void a(AdMarvelActivity activity, AdMarvelInterstitialAds ads);
@@ -46,18 +45,13 @@ public class AdMarvelInterstitialAds {
     public void b(boolean enableClickRedirect) {
     }
 
-    public Map getTargetParams() {
-        return targetParams;
-    }
-
     public void a(Context context, final Map targetParams, final String partnerId, final String siteId) {
-        this.targetParams = targetParams;
         final int errorCode = AdMarvelUtils.errorCodeFor(siteId);
         AdMarvelUtils.answer(new Runnable() {
             @Override
             public void run() {
                 if (errorCode == 0) {
-                    listener.a(AdMarvelUtils.SDKAdNetwork.ADMARVEL, AdMarvelInterstitialAds.this, new AdMarvelAd(partnerId, siteId, targetParams));
+                    listener.a(AdMarvelUtils.SDKAdNetwork.ADMARVEL, AdMarvelInterstitialAds.this, new AdMarvelAd(siteId));
                 } else {
                     listener.a(AdMarvelUtils.SDKAdNetwork.ADMARVEL, AdMarvelInterstitialAds.this, errorCode, AdMarvelUtils.b(errorCode));
                 }

@@ -16,18 +16,8 @@ import java.util.Map;
 public class AdMarvelUtils {
     public enum SDKAdNetwork { ADMARVEL }
 
-    /** Why a request failed: its error code. */
+    /** Why a request failed. */
     public static final class ErrorReason {
-        public final int code;
-
-        ErrorReason(int code) {
-            this.code = code;
-        }
-
-        @Override
-        public String toString() {
-            return "ErrorReason(" + code + ")";
-        }
     }
 
     public static void a(Activity activity, Map<SDKAdNetwork, String> publisherIds) {
@@ -35,7 +25,7 @@ public class AdMarvelUtils {
     }
 
     public static ErrorReason b(int errorCode) {
-        return new ErrorReason(errorCode);
+        return new ErrorReason();
     }
 
     /** The error code a site id fails with, 0 when it fills. */

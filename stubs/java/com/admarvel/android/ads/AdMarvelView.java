@@ -69,7 +69,7 @@ public class AdMarvelView extends FrameLayout {
             @Override
             public void run() {
                 if (errorCode == 0) {
-                    ad = new AdMarvelAd(partnerId, siteId, targetParams);
+                    ad = new AdMarvelAd(siteId);
                     listener.onAdLoaded(AdMarvelView.this);
                 } else {
                     listener.onAdFailed(AdMarvelView.this, errorCode, AdMarvelUtils.b(errorCode));

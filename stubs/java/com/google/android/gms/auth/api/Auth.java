@@ -5,6 +5,6 @@ import com.google.android.gms.common.api.Api;
 
 /** Stand-in for Google Play services' Auth entry points (a sign-in service, not rebuilt here). */
 public class Auth {
-    public static final Api GOOGLE_SIGN_IN_API = new Api("Auth.GOOGLE_SIGN_IN_API");
+    public static final Api GOOGLE_SIGN_IN_API = new Api();
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
 }
