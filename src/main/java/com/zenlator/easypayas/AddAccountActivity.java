@@ -219,9 +219,11 @@ public class AddAccountActivity extends FragmentActivity implements View.OnClick
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                HttpsClient.showNetworkError(this);
             }
 
         } catch (Exception e) {
+            HttpsClient.showNetworkError(this);
         }
     }
     public void showMobileNumberDialog(){
@@ -299,9 +301,11 @@ public class AddAccountActivity extends FragmentActivity implements View.OnClick
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                HttpsClient.showNetworkError(this);
             }
 
         } catch (Exception e) {
+            HttpsClient.showNetworkError(this);
         }
     }
 
@@ -350,9 +354,11 @@ public class AddAccountActivity extends FragmentActivity implements View.OnClick
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                HttpsClient.showNetworkError(this);
             }
 
         } catch (Exception e) {
+            HttpsClient.showNetworkError(this);
         }
     }
     public void updatePassword(){
@@ -400,9 +406,11 @@ public class AddAccountActivity extends FragmentActivity implements View.OnClick
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                HttpsClient.showNetworkError(this);
             }
 
         } catch (Exception e) {
+            HttpsClient.showNetworkError(this);
         }
     }
     private class AsyncCallUserName extends AsyncTask<String, Void, Void> {

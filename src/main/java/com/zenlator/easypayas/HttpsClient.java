@@ -1,5 +1,8 @@
 package com.zenlator.easypayas;
 
+import android.app.Activity;
+import android.widget.Toast;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,7 +47,7 @@ public class HttpsClient {
          HttpPost httpPost = new HttpPost(url);
          httpPost.setParams(httpParams);
 
-         httpPost.setEntity(new UrlEncodedFormEntity(params));
+         httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
          HttpResponse response = client.execute(httpPost);
          StatusLine statusLine = response.getStatusLine();
          int statusCode = statusLine.getStatusCode();
@@ -64,8 +67,19 @@ public class HttpsClient {
       } catch(ClientProtocolException clientProtocolException) {
       } catch(SocketException socketException) {
       } catch(IOException e) {
+      } finally {
+         client.getConnectionManager().shutdown();
       }
       return text;
+   }
+
+   /** Tells the user that a call got no usable answer. */
+   public static void showNetworkError(final Activity activity) {
+      activity.runOnUiThread(new Runnable() {
+         public void run() {
+            Toast.makeText(activity, "Network error. Please try again.", Toast.LENGTH_SHORT).show();
+         }
+      });
    }
 
    public static HttpClient createTrustingClient(HttpClient base) {

@@ -145,8 +145,10 @@ public class LoginActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				HttpsClient.showNetworkError(this);
 			}
 		} catch (Exception e) {
+			HttpsClient.showNetworkError(this);
 		}
 	}
 

@@ -67,8 +67,8 @@ public class SignupActivity extends Activity {
             errors++;
         }
         if (rmail.getText().toString().equals("")) {
-            email.requestFocus();
-            email.setError("Please Renter Email Address.");
+            rmail.requestFocus();
+            rmail.setError("Please Renter Email Address.");
             errors++;
         }
         if (!rmail.getText().toString().equals(email.getText().toString())) {
@@ -150,9 +150,11 @@ public class SignupActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                HttpsClient.showNetworkError(this);
             }
 
         } catch (Exception e) {
+            HttpsClient.showNetworkError(this);
         }
     }
     private class AsyncCallWS extends AsyncTask<String, Void, Void> {

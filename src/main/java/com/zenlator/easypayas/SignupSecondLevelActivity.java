@@ -97,9 +97,11 @@ public class SignupSecondLevelActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                HttpsClient.showNetworkError(this);
             }
 
         } catch (Exception e) {
+            HttpsClient.showNetworkError(this);
         }
     }
 

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginSignupTest extends StoreFixture {
@@ -65,6 +66,28 @@ public class LoginSignupTest extends StoreFixture {
         MainLooper.idleUntil(() -> error(login, R.id.Email) != null);
         assertEquals("Wrong Usernme / Password.", error(login, R.id.Email));
         assertEquals("", preferences.getValue("PDUT"));
+    }
+
+    @Test
+    public void credentialsOutsideLatin1ReachTheServerAsTyped() {
+        LoginActivity login = start(LoginActivity.class, withPurchaseId(LoginActivity.class));
+        type(login, R.id.Email, "আমি@b.com");
+        type(login, R.id.Password, "গোপন");
+        login.findViewById(R.id.buttonNext).performClick();
+        MainLooper.idleUntil(() -> error(login, R.id.Email) != null);
+        assertTrue(server.exchanges().get(0), server.exchanges().get(0).contains("password=গোপন"));
+        assertTrue(server.exchanges().get(0).contains("username=আমি@b.com"));
+    }
+
+    @Test
+    public void loginTellsTheUserWhenTheServerCannotBeReached() {
+        server.stop();
+        LoginActivity login = start(LoginActivity.class, withPurchaseId(LoginActivity.class));
+        type(login, R.id.Email, "a@b.com");
+        type(login, R.id.Password, "secret");
+        login.findViewById(R.id.buttonNext).performClick();
+        MainLooper.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Network error. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
