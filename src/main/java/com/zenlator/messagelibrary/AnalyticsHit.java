@@ -44,8 +44,8 @@ public class AnalyticsHit {
             display.getSize(size);
         }
 
-        if (enabled) {
-
+        if (!enabled) {
+            return;
         }
 
         // Initialize FirebaseAnalytics with Firebase
@@ -59,6 +59,10 @@ public class AnalyticsHit {
     }
 
     public void logPageHit() {
+        if (!enabled) {
+            return;
+        }
+
         // Initialize FirebaseAnalytics with Firebase
         analytics = FirebaseAnalytics.getInstance(context);
 
@@ -71,9 +75,13 @@ public class AnalyticsHit {
     }
 
     public void logContentSelection(String id, String category, String name) {
+        if (!enabled) {
+            return;
+        }
+
         String itemName = name;
 
-        if (name.length() > 1) {
+        if (name.length() < 1) {
             itemName = id;
         }
 

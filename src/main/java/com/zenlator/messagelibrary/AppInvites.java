@@ -145,7 +145,7 @@ public class AppInvites implements GoogleApiClient.OnConnectionFailedListener {
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
             sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri.toString()));
-            sharingIntent.setType("plain/text");
+            sharingIntent.setType("text/plain");
 
             activity.startActivity(Intent.createChooser(sharingIntent, "Share"));
         } catch (Exception e) {

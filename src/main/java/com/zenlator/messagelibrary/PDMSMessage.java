@@ -108,8 +108,7 @@ public class PDMSMessage {
             cacheExpiration = 0;
         }
 
-        remoteConfig.fetch(cacheExpiration)
-            .addOnCompleteListener((Activity) context, new OnCompleteListener<Void>() {
+        OnCompleteListener<Void> onFetched = new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.a()) {
@@ -118,7 +117,13 @@ public class PDMSMessage {
 
                     checkTimestampAndDownload();
                 }
-            });
+            };
+
+        if (context instanceof Activity) {
+            remoteConfig.fetch(cacheExpiration).addOnCompleteListener((Activity) context, onFetched);
+        } else {
+            remoteConfig.fetch(cacheExpiration).addOnCompleteListener(onFetched);
+        }
     }
 
     private void checkTimestampAndDownload() {
@@ -128,7 +133,6 @@ public class PDMSMessage {
         preferences.refresh();
 
         if (alertTs > loadTs) {
-            preferences.setFirebaseTimeStamp(alertTs);
             new DownloadTask().execute(downloadUrl);
         }
     }
@@ -140,7 +144,9 @@ public class PDMSMessage {
         if (currentTimestamp >= (preferences.getLastDownloadedMessageTime() + updateIntervalMillis) || debug) {
             try {
                 URL url             = new URL(strUrl);
-                long lastModified   = ((HttpURLConnection) url.openConnection()).getLastModified();
+                HttpURLConnection head = (HttpURLConnection) url.openConnection();
+                long lastModified   = head.getLastModified();
+                head.disconnect();
 
                 if (lastModified <= 0) {
                     File file = new File(context.getFilesDir(), fileName);
@@ -223,7 +229,7 @@ public class PDMSMessage {
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         }
 
-        webView.loadData(htmlContent, "text/html; charset=UTF-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -293,7 +299,8 @@ public class PDMSMessage {
         xmlPullParserFactory.setNamespaceAware(true);
 
         XmlPullParser xmlPullParser = xmlPullParserFactory.newPullParser();
-        xmlPullParser.setInput(context.openFileInput(fileName), "UTF-8");
+        InputStream in = context.openFileInput(fileName);
+        xmlPullParser.setInput(in, "UTF-8");
 
         int eventType = xmlPullParser.getEventType();
 
@@ -303,57 +310,57 @@ public class PDMSMessage {
                 switch (xmlPullParser.getName()) {
                     case "title":
                         xmlPullParser.next();
-                        this.message.setTitle(xmlPullParser.getText().toString());
+                        this.message.setTitle(xmlPullParser.getText());
                         break;
 
                     case "title_ar":
                         xmlPullParser.next();
-                        this.message.setTitleAr(xmlPullParser.getText().toString());
+                        this.message.setTitleAr(xmlPullParser.getText());
                         break;
 
                     case "text":
                         xmlPullParser.next();
-                        this.message.setText(xmlPullParser.getText().toString());
+                        this.message.setText(xmlPullParser.getText());
                         break;
 
                     case "text_ar":
                         xmlPullParser.next();
-                        this.message.setTextAr(xmlPullParser.getText().toString());
+                        this.message.setTextAr(xmlPullParser.getText());
                         break;
 
                     case "htmlText":
                         xmlPullParser.next();
-                        this.message.setHtmlText(xmlPullParser.getText().toString());
+                        this.message.setHtmlText(xmlPullParser.getText());
                         break;
 
                     case "htmlText_ar":
                         xmlPullParser.next();
-                        this.message.setHtmlTextAr(xmlPullParser.getText().toString());
+                        this.message.setHtmlTextAr(xmlPullParser.getText());
                         break;
 
                     case "button":
                         xmlPullParser.next();
-                        this.message.setButton(xmlPullParser.getText().toString());
+                        this.message.setButton(xmlPullParser.getText());
                         break;
 
                     case "button_ar":
                         xmlPullParser.next();
-                        this.message.setButtonAr(xmlPullParser.getText().toString());
+                        this.message.setButtonAr(xmlPullParser.getText());
                         break;
 
                     case "url":
                         xmlPullParser.next();
-                        this.message.setUrl(xmlPullParser.getText().toString());
+                        this.message.setUrl(xmlPullParser.getText());
                         break;
 
                     case "ts":
                         xmlPullParser.next();
-                        this.message.setTimestamp(xmlPullParser.getText().toString());
+                        this.message.setTimestamp(xmlPullParser.getText());
                         break;
 
                     case "isUrgent":
                         xmlPullParser.next();
-                        boolean isUrgent = "1".equals(xmlPullParser.getText().toString());
+                        boolean isUrgent = "1".equals(xmlPullParser.getText());
                         this.message.setUrgent(isUrgent);
                         break;
 
@@ -364,6 +371,7 @@ public class PDMSMessage {
 
             eventType = xmlPullParser.next();
         }
+        in.close();
     }
 
     void decodeFields() {
@@ -421,6 +429,9 @@ public class PDMSMessage {
 
                 catch (IOException e) {
                     e.printStackTrace();
+                    // Fetch this version again next time, and show no part of it.
+                    preferences.setLastModifiedTime(0);
+                    new File(context.getFilesDir(), fileName).delete();
                 }
             }
 

@@ -113,6 +113,8 @@ public class UpdateCheck {
             else
                 cpu="x86";
             List<Integer> versions = parseVersions(is);
+            is.close();
+            conn.disconnect();
             int version = 0;
             switch (cpu) {
                 case "arm":

@@ -118,10 +118,17 @@ public class MessageLibraryTest extends MessageFixture {
 
         // Half a day later the same message, unchanged on the server, is shown from the stored file.
         preferences.setLastDownloadedMessageTime(System.currentTimeMillis() - 13 * 3600 * 1000L);
-        preferences.setFirebaseTimeStamp(0);
         new PDMSMessage(activity, true, true);
         assertEquals("Eid greetings", shadowOf(shownDialog()).getTitle().toString());
         assertEquals(3, messageRequests());
+    }
+
+    @Test
+    public void anApplicationContextRunsTheLibrary() throws Exception {
+        message(false);
+        announceMessage(5);
+        PDMSMessage pdms = new PDMSMessage(activity.getApplicationContext(), true, true);
+        MainLooper.idleUntil(() -> "Eid greetings".equals(pdms.message.getTitle()));
     }
 
     @Test
@@ -189,6 +196,7 @@ public class MessageLibraryTest extends MessageFixture {
         shadowOf(second).clickOnItem(1);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
         assertEquals("Floods", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Floods\n\nRivers rise"));
         assertEquals(Uri.parse("http://example.com/floods"), send.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -201,6 +209,6 @@ public class MessageLibraryTest extends MessageFixture {
         hit.logPageHit();
         assertTrue(lastAnalytics().contains("item_id=hitPage"));
         hit.logContentSelection("Message", "Download", "Eid greetings");
-        assertTrue(lastAnalytics().contains("item_name=Message") && lastAnalytics().contains("content_type=Download"));
+        assertTrue(lastAnalytics().contains("item_name=Eid greetings") && lastAnalytics().contains("content_type=Download"));
     }
 }

@@ -24,7 +24,7 @@ public class PageFinishingWebView extends ShadowWebView {
     @Override
     protected void setWebViewClient(final WebViewClient client) {
         super.setWebViewClient(client);
-        if (getLastLoadData() != null) {
+        if (getLastLoadDataWithBaseURL() != null) {
             new Handler(Looper.getMainLooper()).post(() -> client.onPageFinished(webView, "about:blank"));
         }
     }

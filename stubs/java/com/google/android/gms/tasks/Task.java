@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Stand-in for Play services' Task: work that completes once, on any thread. a() is whether it
- * succeeded. A listener added with an Activity runs on the main looper once the task completes.
+ * succeeded. A listener runs on the main looper once the task completes.
  */
 public class Task<T> {
     private final List<OnCompleteListener<T>> listeners = new ArrayList<>();
@@ -18,6 +18,10 @@ public class Task<T> {
 
     public boolean a() {
         return successful;
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        return addOnCompleteListener(null, listener);
     }
 
     public synchronized Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
