@@ -28,7 +28,7 @@ public class FeedFixtures {
         latestFeedId = insertFeed("http://feeds.example/latest.xml", "Latest", false, groupId, true);
         sportsFeedId = insertFeed("http://feeds.example/sports.xml", "Sports", false, groupId, false);
         worldFeedId = insertFeed("http://feeds.example/world.xml", "World", false, null, false);
-        unnamedFeedId = insertFeed("http://feeds.example/unnamed.xml", null, false, null, false);
+        unnamedFeedId = insertFeed("http://feeds.example/unnamed.xml", null, false, null, true);
     }
 
     public static ContentResolver resolver() {

@@ -114,10 +114,12 @@ public class NewsAppTest {
         TextView iconless = (TextView) adapter.getChildView(0, 1, true, null, list).findViewById(android.R.id.text1);
         assertNull(iconless.getCompoundDrawables()[0]);
 
-        // A top-level feed goes through the child binding and hides the indicator; no name shows the URL.
+        // A top-level feed goes through the child binding and hides the indicator; no name shows the URL
+        // beside the feed's own icon.
         View unnamed = adapter.getGroupView(2, false, null, list);
         assertEquals(View.GONE, unnamed.findViewById(R.id.indicator).getVisibility());
         assertEquals("http://feeds.example/unnamed.xml", ((TextView) unnamed.findViewById(android.R.id.text1)).getText().toString());
+        assertNotNull(((TextView) unnamed.findViewById(android.R.id.text1)).getCompoundDrawables()[0]);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class FeedsCursorAdapter extends CursorLoaderExpandableListAdapter {
         TextView textView = (TextView) view.findViewById(android.R.id.text1);
         final long feedId = cursor.getLong(idColumn);
 
-        final Bitmap iconBitmap = UiUtils.getIconBitmap(cursor.getString(nameColumn));
+        final Bitmap iconBitmap = UiUtils.getIconBitmap(cursor.getBlob(iconColumn));
         if (iconBitmap != null) {
             BitmapDrawable iconBmpDrawable = new BitmapDrawable(context.getResources(), iconBitmap);
             textView.setCompoundDrawablesWithIntrinsicBounds(iconBmpDrawable, null, null, null);
