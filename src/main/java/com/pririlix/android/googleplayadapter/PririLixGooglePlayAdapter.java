@@ -205,6 +205,7 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 		}
 		} catch(Exception e) {
 			e.printStackTrace();
+			listener.onAdFailedToLoad(0);
 		}
 		
 	}
@@ -341,6 +342,9 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 							}
 						}
 						PririLixInternalNativeAdListener nativeAdListener = new PririLixInternalNativeAdListener(listener, PririLixGooglePlayAdapter.this, this.context);
+						if (nativeAd != null) {
+							nativeAd.q();
+						}
 						AdMarvelNativeAd requestedNativeAd = new AdMarvelNativeAd();
 						requestedNativeAd.a(nativeAdListener);
 						AdMarvelNativeAd.RequestParameters.Builder builder = new AdMarvelNativeAd.RequestParameters.Builder();
@@ -355,6 +359,9 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 					} else {
 						// request banner ad
 						PririLixInternalBannerListener internalBannerListener = new PririLixInternalBannerListener(listener, PririLixGooglePlayAdapter.this);
+						if (bannerView != null) {
+							bannerView.c();
+						}
 						bannerView = new AdMarvelView(context,com.admarvel.android.ads.AdSize.HEIGHT_AUTO);
 						bannerView.setListener(internalBannerListener);
 						bannerView.setEnableClickRedirect(true);
@@ -367,6 +374,9 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 			}
 		} catch(Exception exp) {
 			exp.printStackTrace();
+			if (this.listenerRef != null && this.listenerRef.get() != null) {
+				((CustomEventBannerListener) this.listenerRef.get()).onAdFailedToLoad(0);
+			}
 		}
 	}
 }
