@@ -10,73 +10,72 @@ import android.widget.TextView;
 import java.util.Map;
 
 /**
- * Stand-in for AdMarvel interstitials (an ad service, not rebuilt here). a(context, targeting,
- * partner, site) requests one, as AdMarvelUtils says it fills; a(activity, network, ad) shows it
- * in a dialog: a touch on it is a click, dismissing it closes the ad.
+ * Stand-in for AdMarvel interstitials (an ad service, not rebuilt here). requestNewInterstitialAd
+ * requests one, as AdMarvelUtils says it fills; displayInterstitial shows it in a dialog: a touch on it is a click, dismissing it closes the ad.
  */
 public class AdMarvelInterstitialAds {
     private AdMarvelInterstitialAdListener listener;
 
     public interface AdMarvelInterstitialAdListener {
-        void a(AdMarvelActivity activity, AdMarvelInterstitialAds ads);
+        void onAdMarvelActivityLaunched(AdMarvelActivity activity, AdMarvelInterstitialAds ads);
 
         void a(AdMarvelInterstitialAds ads);
 
-        void a(AdMarvelUtils.SDKAdNetwork network, AdMarvelInterstitialAds ads, int errorCode, AdMarvelUtils.ErrorReason reason);
+        void onFailedToReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork network, AdMarvelInterstitialAds ads, int errorCode, AdMarvelUtils.ErrorReason reason);
 
-        void a(AdMarvelUtils.SDKAdNetwork network, AdMarvelInterstitialAds ads, AdMarvelAd ad);
+        void onReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork network, AdMarvelInterstitialAds ads, AdMarvelAd ad);
 
-        void a(AdMarvelVideoActivity activity, AdMarvelInterstitialAds ads);
+        void onAdMarvelVideoActivityLaunched(AdMarvelVideoActivity activity, AdMarvelInterstitialAds ads);
 
-        void a(String url, AdMarvelInterstitialAds ads);
+        void onClickInterstitialAd(String url, AdMarvelInterstitialAds ads);
 
-        void b(AdMarvelInterstitialAds ads);
+        void onCloseInterstitialAd(AdMarvelInterstitialAds ads);
 
-        void c(AdMarvelInterstitialAds ads);
+        void onInterstitialDisplayed(AdMarvelInterstitialAds ads);
     }
 
     public AdMarvelInterstitialAds(Context context, int textColor, int backgroundColor, int textBorderColor, int textFontSize) {
     }
 
-    public void a(AdMarvelInterstitialAdListener listener) {
+    public void setListener(AdMarvelInterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    public void b(boolean enableClickRedirect) {
+    public void setEnableClickRedirect(boolean enableClickRedirect) {
     }
 
-    public void a(Context context, final Map targetParams, final String partnerId, final String siteId) {
+    public void requestNewInterstitialAd(Context context, final Map targetParams, final String partnerId, final String siteId) {
         final int errorCode = AdMarvelUtils.errorCodeFor(siteId);
         AdMarvelUtils.answer(new Runnable() {
             @Override
             public void run() {
                 if (errorCode == 0) {
-                    listener.a(AdMarvelUtils.SDKAdNetwork.ADMARVEL, AdMarvelInterstitialAds.this, new AdMarvelAd(siteId));
+                    listener.onReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork.ADMARVEL, AdMarvelInterstitialAds.this, new AdMarvelAd(siteId));
                 } else {
-                    listener.a(AdMarvelUtils.SDKAdNetwork.ADMARVEL, AdMarvelInterstitialAds.this, errorCode, AdMarvelUtils.b(errorCode));
+                    listener.onFailedToReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork.ADMARVEL, AdMarvelInterstitialAds.this, errorCode, AdMarvelUtils.getErrorReason(errorCode));
                 }
             }
         });
     }
 
-    public void a(Activity activity, AdMarvelUtils.SDKAdNetwork network, final AdMarvelAd ad) {
+    public void displayInterstitial(Activity activity, AdMarvelUtils.SDKAdNetwork network, final AdMarvelAd ad) {
         Dialog dialog = new Dialog(activity);
         TextView content = new TextView(activity);
         content.setText("Ad " + ad.siteId);
         content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.a(ad.clickUrl, AdMarvelInterstitialAds.this);
+                listener.onClickInterstitialAd(ad.clickUrl, AdMarvelInterstitialAds.this);
             }
         });
         dialog.setContentView(content);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                listener.b(AdMarvelInterstitialAds.this);
+                listener.onCloseInterstitialAd(AdMarvelInterstitialAds.this);
             }
         });
         dialog.show();
-        listener.c(this);
+        listener.onInterstitialDisplayed(this);
     }
 }

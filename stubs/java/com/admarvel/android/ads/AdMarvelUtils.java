@@ -20,11 +20,11 @@ public class AdMarvelUtils {
     public static final class ErrorReason {
     }
 
-    public static void a(Activity activity, Map<SDKAdNetwork, String> publisherIds) {
-        Logging.a("AdMarvel SDK initialized for " + activity.getPackageName());
+    public static void initialize(Activity activity, Map<SDKAdNetwork, String> publisherIds) {
+        Logging.log("AdMarvel SDK initialized for " + activity.getPackageName());
     }
 
-    public static ErrorReason b(int errorCode) {
+    public static ErrorReason getErrorReason(int errorCode) {
         return new ErrorReason();
     }
 

@@ -10,10 +10,9 @@ import com.admarvel.android.util.Logging;
 import java.util.Map;
 
 /**
- * Stand-in for the AdMarvel banner view (an ad service, not rebuilt here). a(targeting, partner,
- * site) requests a banner and keeps the targeting map; fill or failure follows AdMarvelUtils. A
- * click on a loaded banner reaches the listener. b(activity) pauses, d(activity) resumes and c()
- * destroys it; getState() tells which came last.
+ * Stand-in for the AdMarvel banner view (an ad service, not rebuilt here). requestNewAd requests
+ * a banner and keeps the targeting map; fill or failure follows AdMarvelUtils. A click on a loaded
+ * banner reaches the listener. getState() tells whether pause, resume or destroy came last.
  */
 public class AdMarvelView extends FrameLayout {
     private AdMarvelViewListener listener;
@@ -62,7 +61,7 @@ public class AdMarvelView extends FrameLayout {
         return state;
     }
 
-    public void a(final Map targetParams, final String partnerId, final String siteId) {
+    public void requestNewAd(final Map targetParams, final String partnerId, final String siteId) {
         this.targetParams = targetParams;
         final int errorCode = AdMarvelUtils.errorCodeFor(siteId);
         AdMarvelUtils.answer(new Runnable() {
@@ -72,24 +71,24 @@ public class AdMarvelView extends FrameLayout {
                     ad = new AdMarvelAd(siteId);
                     listener.onAdLoaded(AdMarvelView.this);
                 } else {
-                    listener.onAdFailed(AdMarvelView.this, errorCode, AdMarvelUtils.b(errorCode));
+                    listener.onAdFailed(AdMarvelView.this, errorCode, AdMarvelUtils.getErrorReason(errorCode));
                 }
             }
         });
     }
 
-    public void b(Activity activity) {
+    public void pause(Activity activity) {
         state = "paused";
-        Logging.a("banner paused");
+        Logging.log("banner paused");
     }
 
-    public void d(Activity activity) {
+    public void resume(Activity activity) {
         state = "resumed";
-        Logging.a("banner resumed");
+        Logging.log("banner resumed");
     }
 
-    public void c() {
+    public void destroy() {
         state = "destroyed";
-        Logging.a("banner destroyed");
+        Logging.log("banner destroyed");
     }
 }

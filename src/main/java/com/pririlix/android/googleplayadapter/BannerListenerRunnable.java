@@ -11,6 +11,6 @@ class BannerListenerRunnable implements Runnable
     
     @Override
     public void run() {
-      this.listener.listener.a();
+      this.listener.listener.onAdClicked();
     }
   }

@@ -75,21 +75,21 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 		}
 		// from Google Play API
 		if(adRequest!=null) {
-			if(adRequest.b() == 1) {
+			if(adRequest.getGender() == 1) {
 				targetParamsMap.put("GENDER", "m");
-			} else if(adRequest.b() == 2) {
+			} else if(adRequest.getGender() == 2) {
 				targetParamsMap.put("GENDER", "f");
 			}
-			if(adRequest.a()!=null) {
+			if(adRequest.getBirthday()!=null) {
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 						"yyyy-MM-dd");
 				targetParamsMap.put("DOB",
-						simpleDateFormat.format(adRequest.a()));
+						simpleDateFormat.format(adRequest.getBirthday()));
 			}
 
-			if(adRequest.c()!=null && adRequest.c().size() > 0) {
+			if(adRequest.getKeywords()!=null && adRequest.getKeywords().size() > 0) {
 				StringBuilder kywds = new StringBuilder();
-				Iterator<String> keywordsItr = adRequest.c()
+				Iterator<String> keywordsItr = adRequest.getKeywords()
 						.iterator();
 				while (keywordsItr.hasNext()) {
 					if (kywds.length() > 0) {
@@ -100,9 +100,9 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 				targetParamsMap.put("KEYWORDS", kywds);
 			}
 			
-			if(adRequest.d() != null) {
-				double latitude = adRequest.d().getLatitude();
-				double longitude = adRequest.d().getLongitude();
+			if(adRequest.getLocation() != null) {
+				double latitude = adRequest.getLocation().getLatitude();
+				double longitude = adRequest.getLocation().getLongitude();
 				String latLng = String.valueOf(latitude) + "," + String.valueOf(longitude);
 				targetParamsMap.put("GEOLOCATION", latLng);
 			}
@@ -118,7 +118,7 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 			}
 		}
 		
-		Logging.a("PririLixGooglePlayAdapter: Generated Target Params - "+ targetParamsMap.toString());
+		Logging.log("PririLixGooglePlayAdapter: Generated Target Params - "+ targetParamsMap.toString());
 		
 		return targetParamsMap;
 	}
@@ -129,10 +129,10 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 	@Override
 	public void onDestroy() {
 		if (bannerView != null) {
-			bannerView.c();
+			bannerView.destroy();
 		} 
 		if (nativeAd != null) {
-			nativeAd.q();
+			nativeAd.destroy();
 		}
 		
 	}
@@ -147,8 +147,8 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 		this.context = context;
 		
 		if(!initialized && context instanceof Activity) {
-			Logging.a("PririLixGooglePlayAdapter: Initalizing AdMarvel SDK with Adapter Version - "+ AdapterVersion.version);
-			AdMarvelUtils.a((Activity) context, new HashMap<AdMarvelUtils.SDKAdNetwork, String>());
+			Logging.log("PririLixGooglePlayAdapter: Initalizing AdMarvel SDK with Adapter Version - "+ AdapterVersion.version);
+			AdMarvelUtils.initialize((Activity) context, new HashMap<AdMarvelUtils.SDKAdNetwork, String>());
 			initialized = true;
 		}
 		this.adSize = adSize;
@@ -172,8 +172,8 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 		this.context = context;
 		
 		if(!initialized && context instanceof Activity) {
-			Logging.a("PririLixGooglePlayAdapter: Initalizing AdMarvel SDK with Adapter Version - "+ AdapterVersion.version);
-			AdMarvelUtils.a((Activity) context, new HashMap<AdMarvelUtils.SDKAdNetwork, String>());
+			Logging.log("PririLixGooglePlayAdapter: Initalizing AdMarvel SDK with Adapter Version - "+ AdapterVersion.version);
+			AdMarvelUtils.initialize((Activity) context, new HashMap<AdMarvelUtils.SDKAdNetwork, String>());
 			initialized = true;
 		}
 		
@@ -191,17 +191,17 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 		}
 		
 		if(publisherId == null || publisherId.length() == 0 || siteId == null || siteId.length() == 0) {
-			internalInterstitialListener.a(AdMarvelUtils.SDKAdNetwork.ADMARVEL, interstitialAds, 201, AdMarvelUtils.b(201));
+			internalInterstitialListener.onFailedToReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork.ADMARVEL, interstitialAds, 201, AdMarvelUtils.getErrorReason(201));
 		} else {
 			if(!data.isNull("targetParams")) {
 				targetParams = data.getString("targetParams");
 			}
 			Map targetingParams = buildTargetingParams(targetParams, adRequest, extras);
 			interstitialAds = new AdMarvelInterstitialAds(context,0, 0x726d6d, 0xff00, 0);
-			interstitialAds.a(internalInterstitialListener);
-			interstitialAds.b(true);
-			Logging.a("PririLixGooglePlayAdapter: Requesting Interstitial Ad");
-			interstitialAds.a(context, targetingParams, publisherId, siteId);
+			interstitialAds.setListener(internalInterstitialListener);
+			interstitialAds.setEnableClickRedirect(true);
+			Logging.log("PririLixGooglePlayAdapter: Requesting Interstitial Ad");
+			interstitialAds.requestNewInterstitialAd(context, targetingParams, publisherId, siteId);
 		}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -242,10 +242,10 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 	public void onPause() {
 		if (context != null && context instanceof Activity) {
 			if (bannerView != null) {
-				bannerView.b((Activity) context);
+				bannerView.pause((Activity) context);
 			}
 			if (nativeAd != null) {
-				nativeAd.a((Activity) context);
+				nativeAd.pause((Activity) context);
 			}
 		}
 		
@@ -258,10 +258,10 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 	public void onResume() {
 		if (context != null && context instanceof Activity) {
 			if (bannerView != null) {
-				bannerView.d((Activity) context);
+				bannerView.resume((Activity) context);
 			}
 			if (nativeAd != null) {
-				nativeAd.b((Activity) context);
+				nativeAd.resume((Activity) context);
 			}
 		}
 		
@@ -273,8 +273,8 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 	@Override
 	public void showInterstitial() {
 		if(this.context != null && (this.context instanceof Activity) && this.ad !=null && adNetwork!=null) {
-			Logging.a("PririLixGooglePlayAdapter: Display Interstitial Ad");
-			interstitialAds.a((Activity)this.context, adNetwork, this.ad);
+			Logging.log("PririLixGooglePlayAdapter: Display Interstitial Ad");
+			interstitialAds.displayInterstitial((Activity)this.context, adNetwork, this.ad);
 		}
 		
 	}
@@ -343,31 +343,31 @@ public class PririLixGooglePlayAdapter implements CustomEventBanner, CustomEvent
 						}
 						PririLixInternalNativeAdListener nativeAdListener = new PririLixInternalNativeAdListener(listener, PririLixGooglePlayAdapter.this, this.context);
 						if (nativeAd != null) {
-							nativeAd.q();
+							nativeAd.destroy();
 						}
 						AdMarvelNativeAd requestedNativeAd = new AdMarvelNativeAd();
-						requestedNativeAd.a(nativeAdListener);
+						requestedNativeAd.setListener(nativeAdListener);
 						AdMarvelNativeAd.RequestParameters.Builder builder = new AdMarvelNativeAd.RequestParameters.Builder();
-						builder.a(context);
-						builder.b(publisherId);
-						builder.a(siteId);
-						builder.a(targetingParams);
-						Logging.a("PririLixGooglePlayAdapter: Requesting Native Ad");
-						requestedNativeAd.a(builder.a());
+						builder.context(context);
+						builder.partnerId(publisherId);
+						builder.siteId(siteId);
+						builder.targetParams(targetingParams);
+						Logging.log("PririLixGooglePlayAdapter: Requesting Native Ad");
+						requestedNativeAd.loadAd(builder.build());
 						nativeAd = requestedNativeAd;
 	
 					} else {
 						// request banner ad
 						PririLixInternalBannerListener internalBannerListener = new PririLixInternalBannerListener(listener, PririLixGooglePlayAdapter.this);
 						if (bannerView != null) {
-							bannerView.c();
+							bannerView.destroy();
 						}
 						bannerView = new AdMarvelView(context,com.admarvel.android.ads.AdSize.HEIGHT_AUTO);
 						bannerView.setListener(internalBannerListener);
 						bannerView.setEnableClickRedirect(true);
-						bannerView.setLayoutParams(new FrameLayout.LayoutParams(adSize.b(context), adSize.a(context)));
-						Logging.a("PririLixGooglePlayAdapter: Requesting Banner Ad");
-						bannerView.a(targetingParams,publisherId,siteId);
+						bannerView.setLayoutParams(new FrameLayout.LayoutParams(adSize.getWidthInPixels(context), adSize.getHeightInPixels(context)));
+						Logging.log("PririLixGooglePlayAdapter: Requesting Banner Ad");
+						bannerView.requestNewAd(targetingParams,publisherId,siteId);
 						
 					}
 				}

@@ -21,7 +21,7 @@ public class PririLixInternalInterstitialListener implements AdMarvelInterstitia
 	}
 	
 	@Override
-	public void a(AdMarvelActivity adMarvelActivity, AdMarvelInterstitialAds ads) {
+	public void onAdMarvelActivityLaunched(AdMarvelActivity adMarvelActivity, AdMarvelInterstitialAds ads) {
 		this.activity = adMarvelActivity;
 		
 	}
@@ -30,7 +30,7 @@ public class PririLixInternalInterstitialListener implements AdMarvelInterstitia
 	public void a(AdMarvelInterstitialAds ads) {}
 
 	@Override
-	public void a(AdMarvelUtils.SDKAdNetwork network, AdMarvelInterstitialAds ads, int errorCode, AdMarvelUtils.ErrorReason reason) {
+	public void onFailedToReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork network, AdMarvelInterstitialAds ads, int errorCode, AdMarvelUtils.ErrorReason reason) {
 		if (listener != null) {
 			switch (errorCode) {
 				case 201:
@@ -64,29 +64,29 @@ public class PririLixInternalInterstitialListener implements AdMarvelInterstitia
 	}
 
 	@Override
-	public void a(AdMarvelUtils.SDKAdNetwork SDKAdNetwork, AdMarvelInterstitialAds ads, AdMarvelAd ad) {
+	public void onReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork network, AdMarvelInterstitialAds ads, AdMarvelAd ad) {
 		if (this.adapter != null) {
 			this.adapter.ad = ad;
-			this.adapter.adNetwork = SDKAdNetwork;
+			this.adapter.adNetwork = network;
 		}
 		
 		if (listener != null)
-			listener.d();
+			listener.onAdLoaded();
 	}
 
 	@Override
-	public void a(AdMarvelVideoActivity adMarvelVideoActivity, AdMarvelInterstitialAds ads) {
+	public void onAdMarvelVideoActivityLaunched(AdMarvelVideoActivity adMarvelVideoActivity, AdMarvelInterstitialAds ads) {
 		this.videoActivity = adMarvelVideoActivity;
 	}
 
 	@Override
-	public void a(String url, AdMarvelInterstitialAds ads) {
+	public void onClickInterstitialAd(String url, AdMarvelInterstitialAds ads) {
 		if (listener != null)
-			listener.a();
+			listener.onAdClicked();
 	}
 
 	@Override
-	public void b(AdMarvelInterstitialAds ads) {
+	public void onCloseInterstitialAd(AdMarvelInterstitialAds ads) {
 		if (this.activity != null) {
 			this.activity.finish();
 			this.activity = null;
@@ -97,13 +97,13 @@ public class PririLixInternalInterstitialListener implements AdMarvelInterstitia
 		}
 		
 		if (listener != null)
-			listener.c();
+			listener.onAdClosed();
 	}
 
 	@Override
-	public void c(AdMarvelInterstitialAds ads) {
+	public void onInterstitialDisplayed(AdMarvelInterstitialAds ads) {
 		if (listener != null)
-			listener.b();
+			listener.onAdOpened();
 	}
 
 }

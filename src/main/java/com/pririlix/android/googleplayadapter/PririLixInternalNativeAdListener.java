@@ -26,7 +26,7 @@ public class PririLixInternalNativeAdListener implements AdMarvelNativeAd.AdMarv
 
 
     @Override
-    public void a(int errorCode, AdMarvelUtils.ErrorReason errorReason, AdMarvelNativeAd ad) {
+    public void onFailedToReceiveNativeAd(int errorCode, AdMarvelUtils.ErrorReason errorReason, AdMarvelNativeAd ad) {
         // retry with the next site id if the server parameter has one, otherwise report the failure
         if(this.adapter != null && this.adapter.hasSid(this.adapter.serverIndex + 1)){
             this.adapter.serverIndex++;
@@ -67,7 +67,7 @@ public class PririLixInternalNativeAdListener implements AdMarvelNativeAd.AdMarv
 
 
     @Override
-    public void b(AdMarvelNativeAd ad) {
+    public void onReceiveNativeAd(AdMarvelNativeAd ad) {
         if (this.contextRef != null && this.contextRef.get() != null && this.listener != null) {
             GADAdMarvelNativeAdView nativeAdView = new GADAdMarvelNativeAdView((Context)this.contextRef.get());
             nativeAdView.setAdMarvelNativeAd(ad);

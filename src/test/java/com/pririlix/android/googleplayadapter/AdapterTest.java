@@ -80,13 +80,13 @@ public class AdapterTest {
         PririLixInternalInterstitialListener interstitial = new PririLixInternalInterstitialListener(host, null);
         for (int[] code : codes) {
             host.calls.clear();
-            banner.onAdFailed(null, code[0], AdMarvelUtils.b(code[0]));
-            nativeAd.a(code[0], AdMarvelUtils.b(code[0]), null);
-            interstitial.a(AdMarvelUtils.SDKAdNetwork.ADMARVEL, null, code[0], AdMarvelUtils.b(code[0]));
+            banner.onAdFailed(null, code[0], AdMarvelUtils.getErrorReason(code[0]));
+            nativeAd.onFailedToReceiveNativeAd(code[0], AdMarvelUtils.getErrorReason(code[0]), null);
+            interstitial.onFailedToReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork.ADMARVEL, null, code[0], AdMarvelUtils.getErrorReason(code[0]));
             assertEquals(Collections.nCopies(3, "onAdFailedToLoad(" + code[1] + ")"), host.calls);
         }
         host.calls.clear();
-        banner.onAdFailed(null, 999, AdMarvelUtils.b(999));
+        banner.onAdFailed(null, 999, AdMarvelUtils.getErrorReason(999));
         assertTrue(host.calls.isEmpty());
     }
 

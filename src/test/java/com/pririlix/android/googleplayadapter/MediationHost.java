@@ -34,19 +34,19 @@ public class MediationHost implements CustomEventBannerListener, CustomEventInte
         location.setLatitude(23.8);
         location.setLongitude(90.4);
         return new MediationAdRequest() {
-            public Date a() {
+            public Date getBirthday() {
                 return new Date(90, 2, 2);
             }
 
-            public int b() {
+            public int getGender() {
                 return 2;
             }
 
-            public Set<String> c() {
+            public Set<String> getKeywords() {
                 return new LinkedHashSet<String>(Arrays.asList("news", "cricket"));
             }
 
-            public Location d() {
+            public Location getLocation() {
                 return location;
             }
         };
@@ -71,22 +71,22 @@ public class MediationHost implements CustomEventBannerListener, CustomEventInte
     }
 
     @Override
-    public void a() {
+    public void onAdClicked() {
         calls.add("clicked" + (Looper.myLooper() == Looper.getMainLooper() ? " on the main thread" : ""));
     }
 
     @Override
-    public void b() {
+    public void onAdOpened() {
         calls.add("shown");
     }
 
     @Override
-    public void c() {
+    public void onAdClosed() {
         calls.add("closed");
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
         calls.add("loaded");
     }
 }

@@ -9,10 +9,10 @@ import com.admarvel.android.util.Logging;
 import java.util.Map;
 
 /**
- * Stand-in for an AdMarvel native ad (an ad service, not rebuilt here). a(parameters) requests
- * it and keeps the targeting map; it fills or fails as the system property admarvel.fail.SITEID
- * says (see AdMarvelUtils): b(ad) reports the fill, a(code, reason, ad) the failure. a(activity)
- * pauses, b(activity) resumes and q() destroys it; getState() tells which came last.
+ * Stand-in for an AdMarvel native ad (an ad service, not rebuilt here). loadAd(parameters)
+ * requests it and keeps the targeting map; it fills or fails as the system property
+ * admarvel.fail.SITEID says (see AdMarvelUtils). getState() tells whether pause, resume or
+ * destroy came last.
  */
 public class AdMarvelNativeAd {
     private AdMarvelNativeAdListener listener;
@@ -22,12 +22,12 @@ public class AdMarvelNativeAd {
     public interface AdMarvelNativeAdListener {
         void a(AdMarvelNativeAd ad);
 
-        void a(int errorCode, AdMarvelUtils.ErrorReason errorReason, AdMarvelNativeAd ad);
+        void onFailedToReceiveNativeAd(int errorCode, AdMarvelUtils.ErrorReason errorReason, AdMarvelNativeAd ad);
 
-        void b(AdMarvelNativeAd ad);
+        void onReceiveNativeAd(AdMarvelNativeAd ad);
     }
 
-    public void a(AdMarvelNativeAdListener listener) {
+    public void setListener(AdMarvelNativeAdListener listener) {
         this.listener = listener;
     }
 
@@ -43,34 +43,34 @@ public class AdMarvelNativeAd {
         return state;
     }
 
-    public void a(RequestParameters parameters) {
+    public void loadAd(RequestParameters parameters) {
         this.parameters = parameters;
         final int errorCode = AdMarvelUtils.errorCodeFor(parameters.siteId);
         AdMarvelUtils.answer(new Runnable() {
             @Override
             public void run() {
                 if (errorCode == 0) {
-                    listener.b(AdMarvelNativeAd.this);
+                    listener.onReceiveNativeAd(AdMarvelNativeAd.this);
                 } else {
-                    listener.a(errorCode, AdMarvelUtils.b(errorCode), AdMarvelNativeAd.this);
+                    listener.onFailedToReceiveNativeAd(errorCode, AdMarvelUtils.getErrorReason(errorCode), AdMarvelNativeAd.this);
                 }
             }
         });
     }
 
-    public void a(Activity activity) {
+    public void pause(Activity activity) {
         state = "paused";
-        Logging.a("native ad paused");
+        Logging.log("native ad paused");
     }
 
-    public void b(Activity activity) {
+    public void resume(Activity activity) {
         state = "resumed";
-        Logging.a("native ad resumed");
+        Logging.log("native ad resumed");
     }
 
-    public void q() {
+    public void destroy() {
         state = "destroyed";
-        Logging.a("native ad destroyed");
+        Logging.log("native ad destroyed");
     }
 
     public static class RequestParameters {
@@ -92,27 +92,27 @@ public class AdMarvelNativeAd {
             private String siteId;
             private Map targetParams;
 
-            public Builder a(Context context) {
+            public Builder context(Context context) {
                 this.context = context;
                 return this;
             }
 
-            public Builder b(String partnerId) {
+            public Builder partnerId(String partnerId) {
                 this.partnerId = partnerId;
                 return this;
             }
 
-            public Builder a(String siteId) {
+            public Builder siteId(String siteId) {
                 this.siteId = siteId;
                 return this;
             }
 
-            public Builder a(Map targetParams) {
+            public Builder targetParams(Map targetParams) {
                 this.targetParams = targetParams;
                 return this;
             }
 
-            public RequestParameters a() {
+            public RequestParameters build() {
                 return new RequestParameters(this);
             }
         }

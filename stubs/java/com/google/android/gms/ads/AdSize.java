@@ -3,8 +3,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the Google Mobile Ads size: a width and height in dp; b(context) and a(context)
- * give them in pixels at the context's density.
+ * Stand-in for the Google Mobile Ads size: a width and height in dp, also given in pixels at the context's density.
  */
 public class AdSize {
     private final int width;
@@ -15,11 +14,11 @@ public class AdSize {
         this.height = height;
     }
 
-    public int b(Context context) {
+    public int getWidthInPixels(Context context) {
         return (int) (width * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         return (int) (height * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

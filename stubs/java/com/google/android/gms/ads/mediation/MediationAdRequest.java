@@ -6,15 +6,14 @@ import java.util.Date;
 import java.util.Set;
 
 /**
- * Stand-in for the mediation request that the Google Mobile Ads SDK hands a custom event:
- * a() birthday, b() gender (0 unknown, 1 male, 2 female), c() keywords, d() location.
+ * Stand-in for the mediation request that the Google Mobile Ads SDK hands a custom event; gender is 0 unknown, 1 male, 2 female.
  */
 public interface MediationAdRequest {
-    Date a();
+    Date getBirthday();
 
-    int b();
+    int getGender();
 
-    Set<String> c();
+    Set<String> getKeywords();
 
-    Location d();
+    Location getLocation();
 }

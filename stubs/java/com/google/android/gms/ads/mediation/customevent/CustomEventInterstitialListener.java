@@ -1,17 +1,14 @@
 package com.google.android.gms.ads.mediation.customevent;
 
-/**
- * Stand-in for the mediation SDK's interstitial listener: d() loaded, b() shown, a() clicked,
- * c() closed.
- */
+/** Stand-in for the mediation SDK's interstitial listener. */
 public interface CustomEventInterstitialListener {
     void onAdFailedToLoad(int errorCode);
 
-    void a();
+    void onAdClicked();
 
-    void b();
+    void onAdOpened();
 
-    void c();
+    void onAdClosed();
 
-    void d();
+    void onAdLoaded();
 }
