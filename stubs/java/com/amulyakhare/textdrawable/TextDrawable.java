@@ -9,9 +9,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Small stand-in for the TextDrawable library: a rectangle of one colour with a line of white
- * text on it. The builder keeps the one-letter names its callers use: a() begins and b() ends the
- * configuration, c(size) sets the font size, a(width) and b(height) the size, a(text, color)
- * builds the rectangle.
+ * text on it, made by the builder.
  */
 public class TextDrawable extends Drawable {
     private final String text;
@@ -83,30 +81,30 @@ public class TextDrawable extends Drawable {
         private int height = -1;
         private int fontSize = 14;
 
-        public Builder a() {
+        public Builder beginConfig() {
             return this;
         }
 
-        public Builder b() {
+        public Builder endConfig() {
             return this;
         }
 
-        public Builder a(int width) {
+        public Builder width(int width) {
             this.width = width;
             return this;
         }
 
-        public Builder b(int height) {
+        public Builder height(int height) {
             this.height = height;
             return this;
         }
 
-        public Builder c(int fontSize) {
+        public Builder fontSize(int fontSize) {
             this.fontSize = fontSize;
             return this;
         }
 
-        public TextDrawable a(String text, int color) {
+        public TextDrawable buildRect(String text, int color) {
             return new TextDrawable(this, text, color);
         }
     }

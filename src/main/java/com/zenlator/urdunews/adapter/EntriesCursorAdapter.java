@@ -108,15 +108,15 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter {
             case 1: {
                 // A fresh request is built and loadAd is called each time this position is asked
                 // for its view, including when it scrolls back into sight.
-                AdRequest request = new AdRequest.Builder().b("FC19F3DEC084DEFAD4BFD200677F0AB4")
-                        .b("A1467B8897571D425F9A68531F15471B").build();
+                AdRequest request = new AdRequest.Builder().addTestDevice("FC19F3DEC084DEFAD4BFD200677F0AB4")
+                        .addTestDevice("A1467B8897571D425F9A68531F15471B").build();
                 firstAdView.loadAd(request);
                 view = firstAdView;
                 break;
             }
             case 2: {
-                AdRequest request = new AdRequest.Builder().b("FC19F3DEC084DEFAD4BFD200677F0AB4")
-                        .b("A1467B8897571D425F9A68531F15471B").build();
+                AdRequest request = new AdRequest.Builder().addTestDevice("FC19F3DEC084DEFAD4BFD200677F0AB4")
+                        .addTestDevice("A1467B8897571D425F9A68531F15471B").build();
                 secondAdView.loadAd(request);
                 view = secondAdView;
                 break;
@@ -130,16 +130,15 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = super.newView(context, cursor, parent);
-        return view;
+        return super.newView(context, cursor, parent);
     }
 
     @Override
     public void bindView(final View view, final Context context, Cursor cursor) {
         // Rows whose title contains "native_ads" are not bound, so the view keeps its earlier
         // content. Every row is expected to have a non-null title.
-        String u = cursor.getString(titleColumn).toString();
-        if (!u.contains("native_ads")) {
+        String rowTitle = cursor.getString(titleColumn);
+        if (!rowTitle.contains("native_ads")) {
             // The holder and the one-time setup (font, image sizing, strip colors) run only for a
             // view that has no holder yet. Recycled views keep what was set here.
             if (view.getTag(R.id.holder) == null) {
@@ -187,10 +186,10 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter {
 
 //Check the SDK version
                 if (Build.VERSION.SDK_INT < 18) {
-                    float scale = this.context.getResources().getDisplayMetrics().widthPixels;
-                    int adHeight = (int) (scale / 1.6);
+                    float screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
+                    int imageHeight = (int) (screenWidth / 1.6);
 
-                    holder.mainImageView.setMinimumHeight(adHeight);
+                    holder.mainImageView.setMinimumHeight(imageHeight);
                 } else {
                     holder.mainImageView.setAdjustViewBounds(true);
                 }
@@ -391,7 +390,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter {
                 imgUrl = NetworkUtils.getImageUrl(cursor.getLong(idColumn), imgUrl);
             }
 
-            int iconHSL = ColorGenerator.a.a(Long.valueOf(feedID));
+            int iconColor = ColorGenerator.MATERIAL.getColor(Long.valueOf(feedID));
             String shortName;
 //Initialising the text drawable
             if (title.length() > 14) {
@@ -416,11 +415,11 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter {
             }
 
             // The label is empty when the category is null, even if a title exists.
-            TextDrawable drawable = TextDrawable.builder().a()
-                    .c(14)
-                    .a(width).b(height)
-                    .b()
-                    .a(fCategory == null ? "" : shortName, iconHSL);
+            TextDrawable drawable = TextDrawable.builder().beginConfig()
+                    .fontSize(14)
+                    .width(width).height(height)
+                    .endConfig()
+                    .buildRect(fCategory == null ? "" : shortName, iconColor);
 
 
             if (imgUrl != null) {

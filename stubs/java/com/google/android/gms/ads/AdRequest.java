@@ -1,12 +1,12 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads request (an ad service, not rebuilt here). b(id) names a
- * test device, which changes nothing here.
+ * Stand-in for the Google Mobile Ads request (an ad service, not rebuilt here). A test device
+ * changes nothing here.
  */
 public class AdRequest {
     public static class Builder {
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
