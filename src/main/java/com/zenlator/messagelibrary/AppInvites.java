@@ -122,10 +122,10 @@ public class AppInvites implements GoogleApiClient.OnConnectionFailedListener {
         String shortMessage = "via @DailyHeadlines - " + subject;
 
         Intent invitation = new AppInviteInvitation.IntentBuilder(activity.getString(R.string.invitation_title))
-                .b(message)
-                .a(shortMessage)
-                .a((CharSequence) " ")
-                .a(Uri.parse(activity.getString(R.string.invitation_deep_link)))
+                .setEmailHtmlContent(message)
+                .setEmailSubject(shortMessage)
+                .setMessage(" ")
+                .setDeepLink(Uri.parse(activity.getString(R.string.invitation_deep_link)))
                 .build();
 
         try {
@@ -161,9 +161,9 @@ public class AppInvites implements GoogleApiClient.OnConnectionFailedListener {
         }
 
         Intent invitation = new AppInviteInvitation.IntentBuilder(activity.getString(R.string.invitation_title))
-            .a((CharSequence) message)
-            .a(Uri.parse(activity.getString(R.string.invitation_deep_link)))
-            .b((CharSequence) activity.getString(R.string.invitation_cta))
+            .setMessage(message)
+            .setDeepLink(Uri.parse(activity.getString(R.string.invitation_deep_link)))
+            .setCallToActionText(activity.getString(R.string.invitation_cta))
             .build();
 
         try {

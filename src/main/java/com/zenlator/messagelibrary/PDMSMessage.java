@@ -104,15 +104,15 @@ public class PDMSMessage {
 
         // If in developer mode cacheExpiration is set to 0, so each fetch will retrieve values from
         // the server.
-        if (remoteConfig.c().a().a()) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
 
         OnCompleteListener<Void> onFetched = new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    if (task.a()) {
-                        remoteConfig.b();
+                    if (task.isSuccessful()) {
+                        remoteConfig.activateFetched();
                     }
 
                     checkTimestampAndDownload();
@@ -127,7 +127,7 @@ public class PDMSMessage {
     }
 
     private void checkTimestampAndDownload() {
-        long alertTs = Long.parseLong(remoteConfig.a("message_timestamp").trim());
+        long alertTs = Long.parseLong(remoteConfig.getString("message_timestamp").trim());
         long loadTs  = preferences.getFirebaseTimeStamp();
 
         preferences.refresh();
@@ -458,7 +458,7 @@ public class PDMSMessage {
             Log.i("PDMSMessage Async Task ", result);
 
             if (fileReady) {
-                long alertTs = Long.parseLong(remoteConfig.a("message_timestamp").trim());
+                long alertTs = Long.parseLong(remoteConfig.getString("message_timestamp").trim());
                 long currentTimestamp = System.currentTimeMillis();
                 long loadTs = preferences.getLastDownloadedMessageTime();
 

@@ -154,15 +154,15 @@ public class UpdateCheck {
                 switch (parser.getName()) {
                     case "arm":
                         parser.next();
-                        versions.add(0, Integer.parseInt(parser.getText().toString()));
+                        versions.add(0, Integer.parseInt(parser.getText()));
                         break;
                     case "x86":
                         parser.next();
-                        versions.add(1, Integer.parseInt(parser.getText().toString()));
+                        versions.add(1, Integer.parseInt(parser.getText()));
                         break;
                     case "api14":
                         parser.next();
-                        versions.add(2, Integer.parseInt(parser.getText().toString()));
+                        versions.add(2, Integer.parseInt(parser.getText()));
                         break;
                 }
             }

@@ -16,8 +16,8 @@ import java.util.Properties;
  * Stand-in for Firebase Remote Config (a remote service, not rebuilt here), one per application.
  * Defaults come from the xml resource given to setDefaults (entry, key, value). fetch reads the
  * server's values from the properties file that the system property remoteconfig.file names, on
- * a background thread, and fails when there is none; b() activates the fetched values; a(key)
- * answers the active value, else the default, else "". c().a().a() is the developer-mode flag.
+ * a background thread, and fails when there is none; activateFetched makes the fetched values active; getString(key)
+ * answers the active value, else the default, else "".
  */
 public class FirebaseRemoteConfig {
     public static final String FETCH_FILE_PROPERTY = "remoteconfig.file";
@@ -47,7 +47,7 @@ public class FirebaseRemoteConfig {
         this.settings = settings;
     }
 
-    public FirebaseRemoteConfigInfo c() {
+    public FirebaseRemoteConfigInfo getInfo() {
         return new FirebaseRemoteConfigInfo(settings);
     }
 
@@ -103,7 +103,7 @@ public class FirebaseRemoteConfig {
         return task;
     }
 
-    public synchronized boolean b() {
+    public synchronized boolean activateFetched() {
         if (fetched == null) {
             return false;
         }
@@ -112,7 +112,7 @@ public class FirebaseRemoteConfig {
         return true;
     }
 
-    public synchronized String a(String key) {
+    public synchronized String getString(String key) {
         if (active.containsKey(key)) {
             return active.getProperty(key);
         }

@@ -1,6 +1,6 @@
 package com.google.firebase.remoteconfig;
 
-/** Stand-in for the Remote Config state; a() gives the settings in force. */
+/** Stand-in for the Remote Config state: the settings in force. */
 public class FirebaseRemoteConfigInfo {
     private final FirebaseRemoteConfigSettings settings;
 
@@ -8,7 +8,7 @@ public class FirebaseRemoteConfigInfo {
         this.settings = settings;
     }
 
-    public FirebaseRemoteConfigSettings a() {
+    public FirebaseRemoteConfigSettings getConfigSettings() {
         return settings;
     }
 }

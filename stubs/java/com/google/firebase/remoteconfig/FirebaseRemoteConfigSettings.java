@@ -1,6 +1,6 @@
 package com.google.firebase.remoteconfig;
 
-/** Stand-in for the Remote Config settings; a() is whether developer mode is on. */
+/** Stand-in for the Remote Config settings: whether developer mode is on. */
 public class FirebaseRemoteConfigSettings {
     private final boolean developerModeEnabled;
 
@@ -8,7 +8,7 @@ public class FirebaseRemoteConfigSettings {
         this.developerModeEnabled = developerModeEnabled;
     }
 
-    public boolean a() {
+    public boolean isDeveloperModeEnabled() {
         return developerModeEnabled;
     }
 

@@ -5,8 +5,7 @@ import android.net.Uri;
 
 /**
  * Stand-in for Google App Invites (a service, not rebuilt here): the builder makes an Intent that
- * carries what it was given. a(CharSequence) message, a(String) email subject, b(String) email
- * HTML, b(CharSequence) call to action, a(Uri) deep link.
+ * carries what it was given.
  */
 public class AppInviteInvitation {
     public static final String ACTION = "com.google.android.gms.appinvite.ACTION_APP_INVITE";
@@ -18,27 +17,27 @@ public class AppInviteInvitation {
             intent.putExtra("title", title);
         }
 
-        public IntentBuilder a(CharSequence message) {
+        public IntentBuilder setMessage(CharSequence message) {
             intent.putExtra("message", message);
             return this;
         }
 
-        public IntentBuilder a(String emailSubject) {
+        public IntentBuilder setEmailSubject(String emailSubject) {
             intent.putExtra("emailSubject", emailSubject);
             return this;
         }
 
-        public IntentBuilder b(String emailHtmlContent) {
+        public IntentBuilder setEmailHtmlContent(String emailHtmlContent) {
             intent.putExtra("emailHtmlContent", emailHtmlContent);
             return this;
         }
 
-        public IntentBuilder b(CharSequence callToActionText) {
+        public IntentBuilder setCallToActionText(CharSequence callToActionText) {
             intent.putExtra("callToActionText", callToActionText);
             return this;
         }
 
-        public IntentBuilder a(Uri deepLink) {
+        public IntentBuilder setDeepLink(Uri deepLink) {
             intent.putExtra("deepLink", deepLink);
             return this;
         }

@@ -8,15 +8,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Play services' Task: work that completes once, on any thread. a() is whether it
- * succeeded. A listener runs on the main looper once the task completes.
+ * Stand-in for Play services' Task: work that completes once, on any thread. A listener runs on the main looper once the task completes.
  */
 public class Task<T> {
     private final List<OnCompleteListener<T>> listeners = new ArrayList<>();
     private boolean complete;
     private boolean successful;
 
-    public boolean a() {
+    public boolean isSuccessful() {
         return successful;
     }
 
