@@ -77,7 +77,7 @@ public class AddAccountActivity extends FragmentActivity implements View.OnClick
     }
 
     public void startSignIn(){
-        Intent signInIntent = Auth.GoogleSignInApi.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         startActivityForResult(signInIntent, signInRequestCode);
 
         progressDialog.setIndeterminate(true);
@@ -131,21 +131,21 @@ public class AddAccountActivity extends FragmentActivity implements View.OnClick
 
         // Result of the sign-in intent started in startSignIn()
         if (requestCode == signInRequestCode) {
-            GoogleSignInResult result = Auth.GoogleSignInApi.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         }
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        Log.d(logTag, "handleSignInResult:" + result.c());
-        if (result.c()) {
-            GoogleSignInAccount acct = result.a();
-            Log.w(logTag, "Logged In:"+acct.d());
-            Log.w(logTag, "Logged In:"+acct.c());
-            Log.w(logTag, "Logged In:"+acct.b());
+        Log.d(logTag, "handleSignInResult:" + result.isSuccess());
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
+            Log.w(logTag, "Logged In:"+acct.getGivenName());
+            Log.w(logTag, "Logged In:"+acct.getEmail());
+            Log.w(logTag, "Logged In:"+acct.getDisplayName());
 
-            username = acct.c();
-            password = acct.a();
+            username = acct.getEmail();
+            password = acct.getId();
 
             try {
                 progressDialog.dismiss();
@@ -166,8 +166,8 @@ public class AddAccountActivity extends FragmentActivity implements View.OnClick
 
     public void startLoginCheck(){
         Log.w(logTag, "Start Login Check ...");
-        AsyncCallUserName asyncCallPrice = new AsyncCallUserName();
-        asyncCallPrice.execute();
+        AsyncCallUserName asyncCallUserName = new AsyncCallUserName();
+        asyncCallUserName.execute();
     }
     public void requestToken(){
         String username = this.username;
@@ -258,8 +258,6 @@ public class AddAccountActivity extends FragmentActivity implements View.OnClick
     }
 
     public void checkUserNameAvailability(){
-        String username = this.username;
-        String password = this.password;
         try {
 
             String response="";
@@ -327,7 +325,6 @@ public class AddAccountActivity extends FragmentActivity implements View.OnClick
             try {
                 JSONObject json = new JSONObject(response);
                 String status = (String) json.opt("status");
-                final String details = (String) json.opt("details");
                 if (status.equals("Success")){
                     runOnUiThread(new Runnable() {
                         @Override
@@ -379,7 +376,6 @@ public class AddAccountActivity extends FragmentActivity implements View.OnClick
             try {
                 JSONObject json = new JSONObject(response);
                 String status = (String) json.opt("status");
-                final String details = (String) json.opt("details");
                 if (status.equals("Success")){
                     runOnUiThread(new Runnable() {
                         @Override

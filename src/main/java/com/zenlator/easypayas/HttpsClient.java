@@ -37,7 +37,7 @@ public class HttpsClient {
       String text = "";
       StringBuilder builder = new StringBuilder();
       HttpClient client = new DefaultHttpClient();
-      client = createTrustingClient(client);
+      client = createSslClient(client);
 
       final HttpParams httpParams = new BasicHttpParams();
       HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
@@ -82,7 +82,7 @@ public class HttpsClient {
       });
    }
 
-   public static HttpClient createTrustingClient(HttpClient base) {
+   public static HttpClient createSslClient(HttpClient base) {
       DefaultHttpClient httpclient = null;
       try {
    		SSLContext sslContext = SSLContext.getInstance("TLS");

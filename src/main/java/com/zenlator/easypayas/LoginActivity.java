@@ -137,9 +137,9 @@ public class LoginActivity extends Activity {
 				else {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							EditText editTextPassword = (EditText) findViewById(R.id.Email);
-							editTextPassword.requestFocus();
-							editTextPassword.setError("Wrong Usernme / Password.");
+							EditText editTextUserName = (EditText) findViewById(R.id.Email);
+							editTextUserName.requestFocus();
+							editTextUserName.setError("Wrong Usernme / Password.");
 						}
 					});
 				}

@@ -54,11 +54,11 @@ public class SignupActivity extends Activity {
     public void validateForm(){
         EditText email = (EditText) findViewById(R.id.Name);
         EditText rmail = (EditText) findViewById(R.id.Name2);
-        EditText pswrd = (EditText) findViewById(R.id.Contact);
+        EditText contact = (EditText) findViewById(R.id.Contact);
         int errors = 0;
-        if (pswrd.getText().toString().equals("")) {
-            pswrd.requestFocus();
-            pswrd.setError("Please Enter a contact Number.");
+        if (contact.getText().toString().equals("")) {
+            contact.requestFocus();
+            contact.setError("Please Enter a contact Number.");
             errors++;
         }
         if (email.getText().toString().equals("")) {
@@ -76,9 +76,9 @@ public class SignupActivity extends Activity {
             email.setError("Email Address does not match.");
             errors++;
         }
-        if (!isValidContact(pswrd.getText().toString())) {
-            pswrd.requestFocus();
-            pswrd.setError("Invalid Contact Number. (Format 3XXXXXXXXX)");
+        if (!isValidContact(contact.getText().toString())) {
+            contact.requestFocus();
+            contact.setError("Invalid Contact Number. (Format 3XXXXXXXXX)");
             errors++;
         }
         if (!isValidEmail(rmail.getText().toString())) {
@@ -102,9 +102,9 @@ public class SignupActivity extends Activity {
         java.util.regex.Matcher m = p.matcher(email);
         return m.matches();
     }
-    public boolean isValidContact(String pswrd)
+    public boolean isValidContact(String contact)
     {
-        if(pswrd.length() == 10 && pswrd.charAt(0) == '3')
+        if(contact.length() == 10 && contact.charAt(0) == '3')
             return true;
         return false;
     }

@@ -2,9 +2,7 @@ package com.google.android.gms.auth.api.signin;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for a signed-in Google account: a() id, b() display name, c() email, d() given name.
- */
+/** Stand-in for a signed-in Google account; the given name is the display name's first word. */
 public class GoogleSignInAccount implements Serializable {
     private final String id;
     private final String email;
@@ -16,19 +14,19 @@ public class GoogleSignInAccount implements Serializable {
         this.displayName = displayName;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public String b() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    public String c() {
+    public String getEmail() {
         return email;
     }
 
-    public String d() {
+    public String getGivenName() {
         return displayName.split(" ")[0];
     }
 }

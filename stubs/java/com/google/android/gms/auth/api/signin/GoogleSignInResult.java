@@ -1,6 +1,6 @@
 package com.google.android.gms.auth.api.signin;
 
-/** Stand-in for a Google sign-in result: c() whether it succeeded, a() the account. */
+/** Stand-in for a Google sign-in result: the account, none when the sign-in failed. */
 public class GoogleSignInResult {
     private final GoogleSignInAccount account;
 
@@ -8,11 +8,11 @@ public class GoogleSignInResult {
         this.account = account;
     }
 
-    public boolean c() {
+    public boolean isSuccess() {
         return account != null;
     }
 
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 }
