@@ -14,6 +14,7 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
@@ -51,7 +52,7 @@ public class HttpsClient {
          HttpResponse response = client.execute(httpPost);
          StatusLine statusLine = response.getStatusLine();
          int statusCode = statusLine.getStatusCode();
-         if (statusCode == 200) {
+         if (statusCode == HttpStatus.SC_OK) {
             HttpEntity entity = response.getEntity();
             InputStream content = entity.getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(content));

@@ -36,7 +36,7 @@ public class AnalyticsHit {
 
         Point size = new Point();
 
-        if (Build.VERSION.SDK_INT < 13)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             size.x = display.getWidth();
             size.y = display.getHeight();

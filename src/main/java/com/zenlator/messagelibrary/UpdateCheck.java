@@ -125,7 +125,7 @@ public class UpdateCheck {
                     break;
             }
             // Devices below API 14 use the separate api14 entry, if present
-            if(Build.VERSION.SDK_INT < 14){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 if(versions.size() > 2){
                     version = versions.get(2);
                 } else {

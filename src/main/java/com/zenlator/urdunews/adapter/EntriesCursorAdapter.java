@@ -161,7 +161,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter {
                         break;
                     case "PashtoNews":
                         // Check the SDK version
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/ScheherazadeRegOT.ttf");
                             holder.titleView.setTypeface(font);
                         }
@@ -170,14 +170,14 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter {
                         // The custom title font is applied only on API 19 and above; lower
                         // versions keep the layout's typeface. The font is loaded from assets once
                         // per new view, not on every bind.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/PDMS_NafeesJauharShip.ttf");
                             holder.titleView.setTypeface(font);
                         }
                         break;
                     default:
                         // Check the SDK version
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Mehr_Nastaliq_beta.ttf");
                             holder.titleView.setTypeface(font);
                         }
@@ -185,7 +185,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter {
                 }
 
 //Check the SDK version
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     float screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
                     int imageHeight = (int) (screenWidth / 1.6);
 
@@ -196,7 +196,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter {
 
                 // The light-theme preference defaults to true when unset. This explicit strip
                 // color is applied only on API 16.
-                if (Build.VERSION.SDK_INT == 16 && PrefUtils.getBoolean("lighttheme", true)) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN && PrefUtils.getBoolean("lighttheme", true)) {
                     holder.authorLayout.setBackgroundColor(context.getResources().getColor(R.color.list_item_categ_author_color));
                     holder.categoryLayout.setBackgroundColor(context.getResources().getColor(R.color.list_item_categ_author_color));
                 }
